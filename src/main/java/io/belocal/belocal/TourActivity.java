@@ -284,8 +284,13 @@ public class TourActivity extends ActionBarActivity implements OnMapReadyCallbac
                             .create();
                     dialog.show();
                 }
+                else if(tour.can_be_booked) {
+                    // With no actions, a tour bookable in the app opens the booking request.
+                    Globals.CurrentTour = tour;
+                    startActivity(new Intent(getApplicationContext(), BookingRequestActivity.class));
+                }
                 else {
-                    // With no actions, the first tap just hides the button.
+                    // With neither, the first tap just hides the button.
                     btnRequest.setVisibility(View.GONE);
                 }
             }

@@ -1,0 +1,6 @@
+package io.belocal.belocal.api;
+
+public class RequestLogin {
+    public String email;
+    public String password;
+}

@@ -1,0 +1,7 @@
+package io.belocal.belocal.api;
+
+import io.belocal.belocal.models.Config;
+
+public class ResponseConfig {
+    public Config config;
+}

@@ -1,0 +1,5 @@
+package io.belocal.belocal.api;
+
+public class ResponseNull {
+
+}

@@ -1,0 +1,9 @@
+package io.belocal.belocal.api;
+
+import io.belocal.belocal.models.Slot;
+
+import java.util.ArrayList;
+
+public class ResponseSlots {
+    public ArrayList<Slot> slots;
+}

@@ -1,0 +1,7 @@
+package io.belocal.belocal.api;
+
+import io.belocal.belocal.models.Tour;
+
+public class ResponseTour {
+    public Tour tour;
+}

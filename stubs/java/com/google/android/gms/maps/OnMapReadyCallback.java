@@ -1,0 +1,8 @@
+package com.google.android.gms.maps;
+
+/**
+ * Stand-in for Play services' maps: told when the map can be used.
+ */
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}
