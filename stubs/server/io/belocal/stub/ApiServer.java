@@ -217,7 +217,8 @@ public class ApiServer {
             JsonObject form = jsonBody(ex);
             JsonObject found = userByEmail(str(form, "email"));
             if (found == null || !str(found, "password").equals(str(form, "password"))) {
-                throw new HttpError(401, "Wrong email or password.");
+                // 403, not 401: the JDK's HttpURLConnection drops the body of a 401 to a streamed POST.
+                throw new HttpError(403, "Wrong email or password.");
             }
             body.add("user", userJson(found, newToken(found), base));
         } else if (path.startsWith("/v1/users/me") || key.equals("POST /v1/users/logout") || key.equals("POST /v1/bookings")) {
