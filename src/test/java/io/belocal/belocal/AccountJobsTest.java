@@ -3,8 +3,12 @@ package io.belocal.belocal;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import io.belocal.belocal.models.User;
 
@@ -123,6 +127,30 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("rui@example.com", User.CurrentUser().email);
         assertNotNull(User.CurrentUser().getAuthToken());
         assertEquals(MainActivity.class.getName(), className(nextStarted(signup)));
+    }
+
+    @Test
+    public void walkthroughShowsFiveSlidesWithTheirCircleAndContinueOpensTabs() {
+        WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class).setup().get();
+        ViewPager pager = (ViewPager) walkthrough.findViewById(R.id.walkthroughSteps);
+        LinearLayout circles = (LinearLayout) walkthrough.findViewById(R.id.stepIndications);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(5, circles.getChildCount());
+        assertTrue(circles.getChildAt(0).isSelected());
+        View first = slide(walkthrough, 0);
+        assertEquals("It's time to step outside", ((TextView) first.findViewById(R.id.stepTitle)).getText().toString());
+        assertEquals(View.GONE, first.findViewById(R.id.btnContinue).getVisibility());
+
+        pager.setCurrentItem(4, false);
+        assertTrue(circles.getChildAt(4).isSelected());
+        assertFalse(circles.getChildAt(0).isSelected());
+        slide(walkthrough, 4).findViewById(R.id.btnContinue).performClick();
+        assertEquals(MainActivity.class.getName(), className(nextStarted(walkthrough)));
+    }
+
+    static View slide(WalkthroughActivity walkthrough, int position) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return walkthrough.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.walkthroughSteps + ":" + position).getView();
     }
 
     @Test
