@@ -61,6 +61,8 @@ public abstract class AppTestBase {
         Globals.CurrentSearchToursRequest = new RequestTours();
         setStatic(User.class, "currentUserInstance", null);
         setStatic(Config.class, "currentConfigInstance", null);
+        // Picasso keeps the first test's application; each test has its own.
+        setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
