@@ -60,8 +60,8 @@ public class BookingJobsTest extends AppTestBase {
         ActivityController<BookingRequestActivity> controller = openRequest("t7");
         BookingRequestActivity request = controller.get();
         waitFor("the slots", () -> request.btnRequestBooking.isEnabled());
-        request.onAddAdultClick(null);
-        request.onRequestBookingClick(null);
+        request.findViewById(R.id.btnAddAdult).performClick();
+        request.findViewById(R.id.btnRequestBooking).performClick();
         waitFor("the booking", () -> nextStarted(request) != null);
     }
 

@@ -94,7 +94,7 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     static void pickDate(FiltersActivity filters, int button, GregorianCalendar date) {
-        filters.showDatePickerDialog(filters.findViewById(button));
+        filters.findViewById(button).performClick();
         waitFor("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));

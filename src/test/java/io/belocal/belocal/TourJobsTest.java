@@ -210,7 +210,7 @@ public class TourJobsTest extends AppTestBase {
         waitFor("the tour screen", () -> screen.findViewById(R.id.tourName) != null);
         assertEquals(name, text(screen, R.id.tourName));
         assertEquals(screen.tour.getPrice(screen), ((TextView) view.findViewById(R.id.tourPrice)).getText().toString());
-        assertEquals(screen.tour.tagline, ((TextView) view.findViewById(R.id.tourTagline)).getText().toString());
-        assertEquals(screen.tour.location.name, ((TextView) view.findViewById(R.id.tourLocation)).getText().toString());
+        assertEquals(screen.tour.tagline == null ? "" : screen.tour.tagline, ((TextView) view.findViewById(R.id.tourTagline)).getText().toString());
+        assertEquals(screen.tour.location == null ? "" : screen.tour.location.name, ((TextView) view.findViewById(R.id.tourLocation)).getText().toString());
     }
 }
