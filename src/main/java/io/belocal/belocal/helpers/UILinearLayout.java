@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 public class UILinearLayout {
     /**
      * Fills container with rows of views, starting a new row when the next view would pass the
-     * screen width less the container's padding. extraView, when given, ends the last row; margin
-     * is the space in pixels between views.
+     * screen width less the container's padding. margin is the space in pixels between views;
+     * extraView is not used.
      */
     public static void populateViews(Activity activity, LinearLayout container, View[] views, Context context,
                                      View extraView, int margin) {
@@ -24,11 +24,7 @@ public class UILinearLayout {
         container.removeAllViews();
         LinearLayout row = null;
         int rowWidth = 0;
-        for (int i = 0; i <= views.length; i++) {
-            View view = i < views.length ? views[i] : extraView;
-            if (view == null) {
-                continue;
-            }
+        for (View view : views) {
             view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             int width = view.getMeasuredWidth() + margin;
             if (row == null || rowWidth + width > maxWidth) {
