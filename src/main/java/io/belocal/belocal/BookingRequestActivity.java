@@ -107,8 +107,7 @@ public class BookingRequestActivity extends ActionBarActivity {
 
     /**
      * Clamps people to the selected slot's capacity. For example, people 3 with available 2 gives
-     * 2, and available 0 gives 0. With no slot, people resets to 1. This does not refresh the
-     * people text.
+     * 2, and available 0 gives 0. With no slot, people resets to 1. The people text follows.
      */
     public void setSelectedSlotText(){
         if (bookingRequest.slot != null){
@@ -121,6 +120,7 @@ public class BookingRequestActivity extends ActionBarActivity {
         }else{
             bookingRequest.people = 1;
         }
+        setPeopleNumberText();
     }
 
     public void setPeopleNumberText(){
@@ -192,6 +192,7 @@ public class BookingRequestActivity extends ActionBarActivity {
         // This also runs right after onCreate, before slots arrive. Later it re-applies a slot
         // changed on the shared draft while the screen was paused.
         setSelectedSlotText();
+        updateRequestButtonStatus();
     }
 
     @Override

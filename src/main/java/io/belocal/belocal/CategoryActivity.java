@@ -112,6 +112,7 @@ public class CategoryActivity extends ActionBarActivity implements SwipeRefreshL
                 swipeLayout.setRefreshing(true);
             }
         });
+        request.fetchMore = false;
         Core.Current().fetchTours(request, new Core.OnFetchListener() {
             @Override
             public void onComplete(Boolean success, int addedToursCount) {

@@ -115,6 +115,7 @@ public class SearchActivity extends ActionBarActivity implements SwipeRefreshLay
             }
         });
 
+        request.fetchMore = false;
         Core.Current().fetchTours(request, new Core.OnFetchListener() {
             @Override
             public void onComplete(Boolean success, int addedToursCount) {

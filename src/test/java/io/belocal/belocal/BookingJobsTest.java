@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import io.belocal.belocal.api.Core;
 import io.belocal.belocal.api.ResponseNotifications;
+import io.belocal.belocal.api.ResponseSlot;
 import io.belocal.belocal.api.ResponseSlots;
 import io.belocal.belocal.helpers.Globals;
 import io.belocal.belocal.models.Slot;
@@ -68,6 +69,18 @@ public class BookingJobsTest extends AppTestBase {
     @Test
     public void requestABookingChoosesSlotAndPeopleAndStoresIt() {
         signIn();
+        final boolean[] booked = new boolean[1];
+        Core.getApiClient().createBooking(slots("t7").slots.get(2)._id, 5, new Callback<ResponseSlot>() {
+            @Override
+            public void success(ResponseSlot responseSlot, Response response) {
+                booked[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        waitFor("the other booking", () -> booked[0]);
         ActivityController<BookingRequestActivity> controller = openRequest("t7");
         BookingRequestActivity request = controller.get();
         waitFor("the slots", () -> request.btnRequestBooking.isEnabled());
@@ -95,11 +108,12 @@ public class BookingJobsTest extends AppTestBase {
         controller.pause().resume();
         Slot third = Globals.CurrentTour.slots.get(2);
         assertEquals(third.getLongDescription(), text(request, R.id.selectedSlot));
+        assertEquals("1", text(request, R.id.bookingPeople));
 
         request.findViewById(R.id.btnRequestBooking).performClick();
         waitFor("the main screen", () -> shadowOf(request).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), nextStarted(request).getComponent().getClassName());
-        assertEquals(4, slots("t7").slots.get(2).available);
+        assertEquals(0, slots("t7").slots.get(2).available);
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import io.belocal.belocal.adapters.CategoriesAdapter;
+import io.belocal.belocal.api.Core;
+import io.belocal.belocal.api.RequestFavourite;
+import io.belocal.belocal.api.ResponseFavourite;
 import io.belocal.belocal.helpers.Globals;
 import io.belocal.belocal.models.Category;
 
@@ -16,6 +19,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,6 +41,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void categoriesShowCountsAndATapListsTheirTours() {
+        signIn();
         MainActivity main = ProfileJobsTest.openTab(1).get();
         ListView list = waitForList(main, 4);
         Category walks = ((CategoriesAdapter) list.getAdapter()).getItem(0);
@@ -52,6 +60,18 @@ public class BrowseJobsTest extends AppTestBase {
         waitForList(category, 2);
         assertEquals("t4", category.adapter.getItem(0)._id);
         assertEquals("t5", category.adapter.getItem(1)._id);
+
+        Core.getApiClient().addFavourite(new RequestFavourite("t5"), new Callback<ResponseFavourite>() {
+            @Override
+            public void success(ResponseFavourite responseFavourite, Response response) {
+                category.onRefresh();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        waitFor("the refreshed list", () -> category.adapter.getItem(1).isFavourited());
     }
 
     @Test

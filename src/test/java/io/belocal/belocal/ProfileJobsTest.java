@@ -110,6 +110,7 @@ public class ProfileJobsTest extends AppTestBase {
         main.findViewById(R.id.btnLogout).performClick();
         waitFor("the logout", () -> User.CurrentUser() == null);
         assertEquals(WelcomeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertNull(nextStarted(main));
         setStatic(User.class, "currentUserInstance", null);
         assertNull(User.LoadCurrentUser(main));
 

@@ -115,10 +115,12 @@ public class User {
 
     /**
      * The stored user and the server session are cleared only when a user is loaded. The Facebook
-     * session is cleared either way.
+     * session is cleared either way. The callback runs once: from the logout answer when a user is
+     * loaded, at once when none is.
      */
     public void DestroyCurrentUser(Context ctx, final Core.OnBooleanActionListener callback) {
-        if (currentUserInstance != null) {
+        boolean userLoaded = currentUserInstance != null;
+        if (userLoaded) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
             if (prefs.contains(PREFERENCES_KEY)) {
@@ -154,7 +156,9 @@ public class User {
             Session.setActiveSession(null);
         }
 
-        callback.onComplete(true);
+        if (!userLoaded) {
+            callback.onComplete(true);
+        }
     }
 
     // Singletons basically!
