@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import io.belocal.belocal.api.Core;
 import io.belocal.belocal.helpers.Globals;
 import io.belocal.belocal.helpers.Preferences;
 import io.belocal.belocal.models.Tour;
@@ -100,7 +101,7 @@ public class ProfileJobsTest extends AppTestBase {
         section(main, "Help").performClick();
         Intent web = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals("http://127.0.0.1:8470/pages/help", web.getDataString());
+        assertEquals(Core.getApiUrl() + "/pages/help", web.getDataString());
     }
 
     @Test
@@ -114,7 +115,7 @@ public class ProfileJobsTest extends AppTestBase {
         setStatic(User.class, "currentUserInstance", null);
         assertNull(User.LoadCurrentUser(main));
 
-        HttpURLConnection profile = (HttpURLConnection) new URL("http://127.0.0.1:8470/v1/users/me").openConnection();
+        HttpURLConnection profile = (HttpURLConnection) new URL(Core.getApiUrl() + "/v1/users/me").openConnection();
         profile.setRequestProperty("X-Auth-Token", token);
         assertEquals(401, profile.getResponseCode());
     }
@@ -239,7 +240,7 @@ public class ProfileJobsTest extends AppTestBase {
         pick(main, text);
         AlertDialog error = AccountJobsTest.waitForAlert();
         assertEquals(main.getString(R.string.error_file_not_image), shadowOf(error).getMessage().toString());
-        assertEquals("http://127.0.0.1:8470/images/person3.png", User.CurrentUser().user_pic);
+        assertEquals(Core.getApiUrl() + "/images/person3.png", User.CurrentUser().user_pic);
 
         File png = File.createTempFile("picture", ".png");
         Files.copy(Paths.get("stubs/data/images/person1.png"), png.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);

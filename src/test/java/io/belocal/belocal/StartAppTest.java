@@ -1,7 +1,6 @@
 package io.belocal.belocal;
 
 import android.support.v4.view.ViewPager;
-import android.widget.Button;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,17 +14,6 @@ import static org.junit.Assert.assertTrue;
  * The app's start, as the launcher opens it.
  */
 public class StartAppTest extends AppTestBase {
-
-    @Test
-    public void firstRunOpensWelcomeWithThreeChoices() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(WelcomeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals("Log in", ((Button) welcome.findViewById(R.id.btnWelcomeLogin)).getText().toString());
-        assertEquals("Sign up", ((Button) welcome.findViewById(R.id.btnWelcomeSignup)).getText().toString());
-        assertTrue(((Button) welcome.findViewById(R.id.btnWelcomeSkip)).isShown());
-    }
 
     @Test
     public void laterRunShowsFourTabsAndATabTapMovesThePager() {

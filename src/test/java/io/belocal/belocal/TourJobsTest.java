@@ -158,7 +158,7 @@ public class TourJobsTest extends AppTestBase {
         Intent chooser = nextStarted(screen);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Old Town Walk", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\r\nhttp://127.0.0.1:8470/tours/t1-old-town-walk-walking/"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\r\n" + Core.getApiUrl() + "/tours/t1-old-town-walk-walking/"));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class RequestTours {
         return max_price > 0 || max_days > 0 || start_date != null || end_date != null;
     }
 
-    /** For example "Up to $500, up to 5 days, Dec 20 to Dec 24". */
+    /** For example "Up to $500, up to 5 days, from Dec 20 until Dec 24". */
     public String getCurrentFiltersDescription() {
         ArrayList<String> parts = new ArrayList<>();
         if (max_price > 0) {
