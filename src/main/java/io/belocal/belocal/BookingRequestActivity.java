@@ -152,7 +152,7 @@ public class BookingRequestActivity extends ActionBarActivity {
     }
 
     public void updateRequestButtonStatus(){
-        if (bookingRequest.slot != null && bookingRequest.slot.available >= bookingRequest.people){
+        if (bookingRequest.slot != null && bookingRequest.people > 0 && bookingRequest.slot.available >= bookingRequest.people){
             btnRequestBooking.setEnabled(true);
         }else{
             btnRequestBooking.setEnabled(false);
@@ -198,7 +198,7 @@ public class BookingRequestActivity extends ActionBarActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        this.overridePendingTransition(R.xml.push_right_out, R.xml.push_right_in);
+        this.overridePendingTransition(R.xml.push_right_in, R.xml.push_right_out);
     }
 
 }

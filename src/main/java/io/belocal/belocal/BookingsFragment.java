@@ -102,6 +102,7 @@ public class BookingsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                         @Override
                         public void failure(RetrofitError retrofitError) {
+                            swipeLayout.setRefreshing(false);
                             // Network errors carry no response
                             if (retrofitError.getResponse() != null) {
                                 retrofitError.getResponse().getStatus();

@@ -95,6 +95,8 @@ public class CategoriesFragment extends Fragment implements SwipeRefreshLayout.O
                         @Override
                         public void onComplete(Boolean success, int addedToursCount) {
                             progress.dismiss();
+                            // The results are dropped when the fragment has left its activity.
+                            if (getActivity() == null) return;
                             // A failed search and a search with zero added tours both show the
                             // same no-results dialog.
                             if (addedToursCount == 0 || !success) {
@@ -112,8 +114,6 @@ public class CategoriesFragment extends Fragment implements SwipeRefreshLayout.O
                             } else {
                                 // Otherwise, start a new search activity
                                 Globals.CurrentSearchToursRequest = searchRequest;
-                                // getActivity() is dereferenced here, so this assumes the fragment
-                                // is still attached when the search completes.
                                 Intent searchIntent = new Intent(getActivity().getApplicationContext(), SearchActivity.class);
                                 startActivity(searchIntent);
                             }
@@ -168,6 +168,7 @@ public class CategoriesFragment extends Fragment implements SwipeRefreshLayout.O
 
                             @Override
                             public void failure(RetrofitError retrofitError) {
+                                swipeLayout.setRefreshing(false);
                             }
                         }
 

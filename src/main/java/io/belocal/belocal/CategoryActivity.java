@@ -77,7 +77,7 @@ public class CategoryActivity extends ActionBarActivity implements SwipeRefreshL
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        this.overridePendingTransition(R.xml.push_right_out, R.xml.push_right_in);
+        this.overridePendingTransition(R.xml.push_right_in, R.xml.push_right_out);
     }
 
     @Override

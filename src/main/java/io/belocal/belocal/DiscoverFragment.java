@@ -144,6 +144,16 @@ public class DiscoverFragment extends Fragment implements  SwipeRefreshLayout.On
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // The location client lives as long as the fragment.
+        if(googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();

@@ -101,7 +101,7 @@ public class EditProfileActivity extends ActionBarActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Set after super.onBackPressed so the transition applies to this activity closing.
-        overridePendingTransition(R.xml.push_right_out, R.xml.push_right_in);
+        overridePendingTransition(R.xml.push_right_in, R.xml.push_right_out);
     }
 
     private void saveChanges()
@@ -133,7 +133,7 @@ public class EditProfileActivity extends ActionBarActivity {
                 // Only failures that carry an HTTP response show a dialog. Other failures just
                 // close the progress dialog and leave the form open to retry.
                 if(retrofitError.getResponse() != null) {
-                    ResponseError error = (ResponseError) retrofitError.getBodyAs(ResponseError.class);
+                    ResponseError error = ResponseError.of(retrofitError);
                     AlertDialog dialog = new AlertDialog.Builder(EditProfileActivity.this)
                             .setTitle(getString(R.string.error))
                             .setMessage(error.errorDetails)

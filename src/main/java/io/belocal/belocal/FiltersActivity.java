@@ -63,6 +63,9 @@ public class FiltersActivity extends ActionBarActivity {
         }
 
         request = Globals.CurrentToursRequest;
+        // Apply keeps these until the configuration arrives and the seekbars set them.
+        current_max_price = request.max_price;
+        current_max_days = request.max_days;
 
         Button btnApplyFilters = (Button) findViewById(R.id.btnApplyFilters);
         btnApplyFilters.setOnClickListener(new View.OnClickListener() {

@@ -136,7 +136,7 @@ public class LoginActivity extends ActionBarActivity {
 								// no response to show, let the user try again
 								btnLogin.setEnabled(true);
 							} else {
-								ResponseError errorResponse = (ResponseError)retrofitError.getBodyAs(ResponseError.class);
+								ResponseError errorResponse = ResponseError.of(retrofitError);
 								
 								AlertDialog dialog = new AlertDialog.Builder(activity)
 							    .setTitle(getString(R.string.error))
@@ -147,6 +147,11 @@ public class LoginActivity extends ActionBarActivity {
 							        	
 							        	// The button comes back only after the user dismisses the
 							        	// error.
+							        	btnLogin.setEnabled(true);
+							        }
+							     })
+							     .setOnCancelListener(new DialogInterface.OnCancelListener() {
+							        public void onCancel(DialogInterface dialog) {
 							        	btnLogin.setEnabled(true);
 							        }
 							     })
@@ -196,6 +201,6 @@ public class LoginActivity extends ActionBarActivity {
     public void onBackPressed() {
     	super.onBackPressed();
     	// Called after super so it replaces the default exit animation.
-    	overridePendingTransition(R.xml.push_right_out, R.xml.push_right_in);
+    	overridePendingTransition(R.xml.push_right_in, R.xml.push_right_out);
     }
 }

@@ -96,7 +96,7 @@ public class NotificationsFragment extends Fragment
 			public void success(final ResponseNotifications results, Response response) {
 				
 				/* Save the items */
-				if(fragment != null) {
+				if(fragment.getActivity() != null) {
 					
 					// The list and adapter are changed on the UI thread.
 					fragment.getActivity().runOnUiThread(new Runnable() {
@@ -138,6 +138,7 @@ public class NotificationsFragment extends Fragment
 			}
 			@Override
 			public void failure(RetrofitError er) {
+				swipeLayout.setRefreshing(false);
 				
 				Response resp = er.getResponse();
 				if(resp != null) {

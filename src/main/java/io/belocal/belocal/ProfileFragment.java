@@ -74,6 +74,8 @@ public class ProfileFragment extends Fragment {
 
         if (user != null) {
             userLoginBox.setVisibility(View.GONE);
+            userProfileBox.setVisibility(View.VISIBLE);
+            btnLogout.setVisibility(View.VISIBLE);
 
             TextView fullName = (TextView) userProfileBox.findViewById(R.id.textFullName);
             fullName.setText(user.full_name);
@@ -341,7 +343,7 @@ public class ProfileFragment extends Fragment {
                 File picture;
                 try {
                     picture = new File(filePath);
-                } catch (Error e) {
+                } catch (RuntimeException e) {
                     AlertDialog dialog =  new AlertDialog.Builder(ctx)
                         .setTitle(ctx.getString(R.string.error))
                         .setMessage(ctx.getString(R.string.error_file_not_valid))
@@ -400,7 +402,7 @@ public class ProfileFragment extends Fragment {
                         // The error dialog appears only when the server answered. A failure
                         // without a response just closes the progress dialog.
                         if (retrofitError.getResponse() != null) {
-                            ResponseError error = (ResponseError) retrofitError.getBodyAs(ResponseError.class);
+                            ResponseError error = ResponseError.of(retrofitError);
                             AlertDialog dialog =  new AlertDialog.Builder(ctx)
                                     .setTitle(ctx.getString(R.string.error))
                                     .setMessage(error.errorDetails)

@@ -41,8 +41,11 @@ public class SearchActivity extends ActionBarActivity implements SwipeRefreshLay
             request.tours.clear();
         }
 
-        // Capitalises only the first letter, so "paris" becomes "Paris".
-        getSupportActionBar().setTitle(request.query.substring(0, 1).toUpperCase() + request.query.substring(1));
+        // Capitalises only the first letter, so "paris" becomes "Paris". An empty query keeps the
+        // screen's own title.
+        if (!request.query.isEmpty()) {
+            getSupportActionBar().setTitle(request.query.substring(0, 1).toUpperCase() + request.query.substring(1));
+        }
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0);
@@ -80,7 +83,7 @@ public class SearchActivity extends ActionBarActivity implements SwipeRefreshLay
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.xml.push_right_out, R.xml.push_right_in);
+        overridePendingTransition(R.xml.push_right_in, R.xml.push_right_out);
     }
 
     @Override

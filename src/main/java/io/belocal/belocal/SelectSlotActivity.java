@@ -68,7 +68,7 @@ public class SelectSlotActivity extends ActionBarActivity implements SwipeRefres
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.xml.push_right_out, R.xml.push_right_in);
+        overridePendingTransition(R.xml.push_right_in, R.xml.push_right_out);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class SignupActivity extends ActionBarActivity {
                         // comes back at once so the user can retry.
                         if(r != null) {
                             // error returned by the API
-                            ResponseError error = (ResponseError) retrofitError.getBodyAs(ResponseError.class);
+                            ResponseError error = ResponseError.of(retrofitError);
                             AlertDialog dialog = new AlertDialog.Builder(activity)
                                     .setTitle(getString(R.string.error))
                                     .setMessage(error.errorDetails)
@@ -168,6 +168,12 @@ public class SignupActivity extends ActionBarActivity {
                                             dialog.dismiss();
 
                                             // reenable button after error
+                                            btnSignup.setEnabled(true);
+                                        }
+                                    })
+                                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialog) {
                                             btnSignup.setEnabled(true);
                                         }
                                     }).create();
@@ -214,7 +220,7 @@ public class SignupActivity extends ActionBarActivity {
         super.onBackPressed();
         // Called right after super.onBackPressed() finishes the activity, so the exit uses the
         // right-push animations that mirror the entry in onCreate.
-        overridePendingTransition(R.xml.push_right_out, R.xml.push_right_in);
+        overridePendingTransition(R.xml.push_right_in, R.xml.push_right_out);
     }
 
 }

@@ -106,8 +106,14 @@ public class TourActivity extends ActionBarActivity implements OnMapReadyCallbac
                                 }
                             })
                             .create();
+                    // The screen has no tour to show, so it closes with the message.
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            finish();
+                        }
+                    });
                     dialog.show();
-                    finish();
                 }
             });
         }
@@ -462,7 +468,7 @@ public class TourActivity extends ActionBarActivity implements OnMapReadyCallbac
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.xml.push_right_out, R.xml.push_right_in);
+        overridePendingTransition(R.xml.push_right_in, R.xml.push_right_out);
     }
 
 

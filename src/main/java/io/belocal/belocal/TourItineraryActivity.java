@@ -72,6 +72,6 @@ public class TourItineraryActivity extends ActionBarActivity {
         // The slide-out animation is set after finishing so that it replaces the default exit
         // transition.
         super.onBackPressed();
-        overridePendingTransition(R.xml.push_right_out, R.xml.push_right_in);
+        overridePendingTransition(R.xml.push_right_in, R.xml.push_right_out);
     }
 }

@@ -81,7 +81,7 @@ public class TourWidgetProvider extends AppWidgetProvider {
 
                         // Random image when there are at least three
                         if (tour.images.size() >= 3) {
-                            coverImagePath = tour.images.get(new Random().nextInt(tour.images.size() - 1)).path;
+                            coverImagePath = tour.images.get(new Random().nextInt(tour.images.size())).path;
                         }
 
                         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

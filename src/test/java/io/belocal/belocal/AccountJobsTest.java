@@ -59,8 +59,14 @@ public class AccountJobsTest extends AppTestBase {
         assertNotNull(main.findViewById(R.id.materialTabHost));
     }
 
+    /** Closes the alert with the back key. */
+    static void back(AlertDialog dialog) {
+        dialog.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void loginChecksFieldsShowsServerErrorAndSignsIn() {
+    public void loginChecksFieldsShowsServerErrorAndSignsIn() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         click(welcome, R.id.btnWelcomeLogin);
         Intent toLogin = nextStarted(welcome);
@@ -88,6 +94,13 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(User.CurrentUser());
 
         password.setText("belocal1");
+        withoutApi(503, "Service Unavailable", () -> {
+            click(login, R.id.btnLogin);
+            AlertDialog down = waitForAlert();
+            assertEquals("503 Service Unavailable", shadowOf(down).getMessage().toString());
+            back(down);
+            assertTrue(button.isEnabled());
+        });
         click(login, R.id.btnLogin);
         waitFor("the user", () -> User.CurrentUser() != null);
         assertEquals("Ana Pereira", User.CurrentUser().full_name);
@@ -95,7 +108,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void signupChecksInOrderRefusesTakenEmailAndSignsIn() {
+    public void signupChecksInOrderRefusesTakenEmailAndSignsIn() throws Exception {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         EditText name = (EditText) signup.findViewById(R.id.login_inputFullname);
         EditText email = (EditText) signup.findViewById(R.id.login_inputEmail);
@@ -122,6 +135,13 @@ public class AccountJobsTest extends AppTestBase {
         AlertDialog error = waitForAlert();
         assertEquals("An account with this email already exists.", shadowOf(error).getMessage().toString());
         click(error, DialogInterface.BUTTON_POSITIVE);
+        withoutApi(500, "", () -> {
+            click(signup, R.id.btnSignUp);
+            AlertDialog down = waitForAlert();
+            assertEquals("500 Internal Server Error", shadowOf(down).getMessage().toString());
+            back(down);
+            assertTrue(signup.findViewById(R.id.btnSignUp).isEnabled());
+        });
 
         email.setText("rui@example.com");
         click(signup, R.id.btnSignUp);
@@ -148,6 +168,9 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(circles.getChildAt(0).isSelected());
         slide(walkthrough, 4).findViewById(R.id.btnContinue).performClick();
         assertEquals(MainActivity.class.getName(), className(nextStarted(walkthrough)));
+
+        WalkthroughActivity turned = Robolectric.buildActivity(WalkthroughActivity.class).setup().recreate().get();
+        assertEquals("It's time to step outside", ((TextView) slide(turned, 0).findViewById(R.id.stepTitle)).getText().toString());
     }
 
     static View slide(WalkthroughActivity walkthrough, int position) {
@@ -170,5 +193,20 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("the sign-out", () -> User.CurrentUser() == null);
         setStatic(User.class, "currentUserInstance", null);
         assertNull(User.LoadCurrentUser(RuntimeEnvironment.getApplication()));
+
+        signIn();
+        setStatic(User.class, "currentUserInstance", null);
+        withoutApi(null, null, () -> {
+            assertNotNull(User.LoadCurrentUser(RuntimeEnvironment.getApplication()));
+            settle();
+        });
+        assertEquals("ana@example.com", User.CurrentUser().email);
+
+        server.reset();
+        setStatic(User.class, "currentUserInstance", null);
+        assertNotNull(User.LoadCurrentUser(RuntimeEnvironment.getApplication()));
+        setStatic(User.class, "currentUserInstance", null);
+        settle();
+        assertNull(User.CurrentUser());
     }
 }

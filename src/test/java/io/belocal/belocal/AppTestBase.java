@@ -19,6 +19,8 @@ import io.belocal.belocal.models.Tours;
 import io.belocal.belocal.models.User;
 import io.belocal.stub.ApiServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +93,45 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for half a second, so that answers to calls already sent arrive. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor("half a second", () -> System.currentTimeMillis() > end);
+    }
+
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the steps with the stand-in away from its port: nothing listens there (as with no
+     * network), or a bare server answers every request with the given status and body.
+     */
+    static void withoutApi(Integer status, String body, Steps steps) throws Exception {
+        int port = URI.create(Core.getApiUrl()).getPort();
+        server.stop();
+        HttpServer bare = null;
+        if (status != null) {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            bare = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            bare.createContext("/", exchange -> {
+                exchange.getRequestBody().readAllBytes();
+                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            bare.start();
+        }
+        try {
+            steps.run();
+        } finally {
+            if (bare != null) {
+                bare.stop(0);
+            }
+            server.start(port);
+        }
     }
 
     /** Skips the welcome and walkthrough screens, as after a first run. */

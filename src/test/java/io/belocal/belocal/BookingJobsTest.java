@@ -1,10 +1,13 @@
 package io.belocal.belocal;
 
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.belocal.belocal.adapters.BookingsAdapter;
 import io.belocal.belocal.api.Core;
 import io.belocal.belocal.api.ResponseNotifications;
 import io.belocal.belocal.api.ResponseSlot;
@@ -22,6 +25,7 @@ import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +60,21 @@ public class BookingJobsTest extends AppTestBase {
         return result[0];
     }
 
+    static void bookOnServer(String slotId, int people) {
+        final boolean[] booked = new boolean[1];
+        Core.getApiClient().createBooking(slotId, people, new Callback<ResponseSlot>() {
+            @Override
+            public void success(ResponseSlot responseSlot, Response response) {
+                booked[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        waitFor("the other booking", () -> booked[0]);
+    }
+
     static void book() {
         signIn();
         ActivityController<BookingRequestActivity> controller = openRequest("t7");
@@ -69,18 +88,7 @@ public class BookingJobsTest extends AppTestBase {
     @Test
     public void requestABookingChoosesSlotAndPeopleAndStoresIt() {
         signIn();
-        final boolean[] booked = new boolean[1];
-        Core.getApiClient().createBooking(slots("t7").slots.get(2)._id, 5, new Callback<ResponseSlot>() {
-            @Override
-            public void success(ResponseSlot responseSlot, Response response) {
-                booked[0] = true;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-            }
-        });
-        waitFor("the other booking", () -> booked[0]);
+        bookOnServer(slots("t7").slots.get(2)._id, 5);
         ActivityController<BookingRequestActivity> controller = openRequest("t7");
         BookingRequestActivity request = controller.get();
         waitFor("the slots", () -> request.btnRequestBooking.isEnabled());
@@ -117,12 +125,18 @@ public class BookingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void aTourWithoutSlotsKeepsTheButtonOff() {
+    public void aTourWithoutSlotsOrWithAFullSlotKeepsTheButtonOff() {
         signIn();
         BookingRequestActivity request = openRequest("t6").get();
         waitFor("the answer", () -> text(request, R.id.selectedSlot).equals("No slots available"));
         assertEquals("0", text(request, R.id.bookingPeople));
         assertFalse(request.btnRequestBooking.isEnabled());
+
+        bookOnServer(slots("t7").slots.get(0)._id, 6);
+        BookingRequestActivity full = openRequest("t7").get();
+        waitFor("the slots", () -> !text(full, R.id.selectedSlot).equals("Loading slots..."));
+        assertEquals("0", text(full, R.id.bookingPeople));
+        assertFalse(full.btnRequestBooking.isEnabled());
     }
 
     @Test
@@ -138,6 +152,30 @@ public class BookingJobsTest extends AppTestBase {
         assertEquals("pending", ((TextView) row.findViewById(R.id.bookingStatus)).getText().toString());
         assertEquals(Globals.CurrentTour.slots.get(0).getLongDescription(), ((TextView) row.findViewById(R.id.bookingSlotDate)).getText().toString());
         assertEquals("Updated just now", ((TextView) row.findViewById(R.id.bookingUpdateDate)).getText().toString());
+
+        ImageView ownerPic = (ImageView) row.findViewById(R.id.tourOwnerPic);
+        waitFor("the owner's picture", () -> ownerPic.getDrawable() != null);
+        BookingsAdapter adapter = (BookingsAdapter) grid.getAdapter();
+        adapter.getItem(0).tour.owner.user_pic = null;
+        adapter.getView(0, row, grid);
+        assertNull(ownerPic.getDrawable());
+    }
+
+    @Test
+    public void bookingsAndNotificationsStopTheirSpinnerWithoutNetworkAndDropALateAnswer() throws Exception {
+        signIn();
+        synchronized (server) {
+            // The stand-in answers only once the screen is left.
+            Robolectric.buildActivity(NotificationsActivity.class).setup().pause().stop().destroy();
+        }
+        settle();
+
+        withoutApi(null, null, () -> {
+            NotificationsActivity notifications = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+            BookingsActivity bookings = Robolectric.buildActivity(BookingsActivity.class).setup().get();
+            waitFor("the spinners to stop", () -> !((SwipeRefreshLayout) notifications.findViewById(R.id.swipe_container)).isRefreshing()
+                    && !((SwipeRefreshLayout) bookings.findViewById(R.id.swipe_container)).isRefreshing());
+        });
     }
 
     @Test

@@ -2,6 +2,7 @@ package io.belocal.belocal;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,6 +18,7 @@ import io.belocal.belocal.models.Category;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,6 +77,15 @@ public class BrowseJobsTest extends AppTestBase {
     }
 
     @Test
+    public void categoriesStopTheSpinnerWithoutNetwork() throws Exception {
+        withoutApi(null, null, () -> {
+            MainActivity main = ProfileJobsTest.openTab(1).get();
+            waitFor("the spinner to stop", () -> !((SwipeRefreshLayout) main.findViewById(R.id.swipe_container)).isRefreshing());
+            assertEquals(0, ((ListView) main.findViewById(R.id.itemsview)).getAdapter().getCount());
+        });
+    }
+
+    @Test
     public void aTagOnTheTourScreenListsToursWithThatTag() {
         DiscoverJobsTest.openDiscover();
         Globals.CurrentTour = Globals.CurrentToursRequest.tours.get(0);
@@ -111,6 +122,17 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals("Wine", results.getSupportActionBar().getTitle().toString());
         waitForList(results, 2);
         assertEquals("t4", results.adapter.getItem(0)._id);
+
+        ActivityController<MainActivity> left = ProfileJobsTest.openTab(1);
+        EditText leftSearch = (EditText) left.get().findViewById(R.id.txtSearch);
+        leftSearch.setText("wine");
+        synchronized (server) {
+            // The stand-in answers only once the screen is left.
+            leftSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            left.pause().stop().destroy();
+        }
+        settle();
+        assertNull(nextStarted(left.get()));
     }
 
     @Test
@@ -119,5 +141,9 @@ public class BrowseJobsTest extends AppTestBase {
         SearchActivity results = Robolectric.buildActivity(SearchActivity.class, voice).setup().get();
         waitForList(results, 1);
         assertEquals("Arrábida Kayak", results.adapter.getItem(0).name);
+
+        Intent onlyTours = new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "tours");
+        SearchActivity all = Robolectric.buildActivity(SearchActivity.class, onlyTours).setup().get();
+        waitForList(all, 10);
     }
 }

@@ -76,13 +76,20 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void guestSeesLoginBoxThatOpensWelcome() {
-        MainActivity main = openTab(3).get();
+    public void guestSeesLoginBoxThatOpensWelcomeAndTheProfileOnceSignedIn() {
+        ActivityController<MainActivity> controller = openTab(3);
+        MainActivity main = controller.get();
         assertEquals(View.GONE, main.findViewById(R.id.userProfileBox).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.btnLogout).getVisibility());
         main.findViewById(R.id.userLoginBox).findViewById(R.id.btnLogin).performClick();
         assertEquals(WelcomeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertFalse(Preferences.GetBoolean(main, Preferences.WELCOME_SEEN));
+
+        signIn();
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.userProfileBox).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnLogout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.userLoginBox).getVisibility());
     }
 
     @Test
@@ -121,7 +128,7 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void editProfileSavesFieldsAndShowsServerErrors() {
+    public void editProfileSavesFieldsAndShowsServerErrors() throws Exception {
         signIn();
         ActivityController<MainActivity> mainController = openTab(3);
         ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class).setup();
@@ -137,6 +144,10 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals("Please enter a valid email address.", shadowOf(error).getMessage().toString());
         assertFalse(edit.isFinishing());
         click(error, DialogInterface.BUTTON_POSITIVE);
+        withoutApi(502, "<html>Bad Gateway</html>", () -> {
+            shadowOf(edit).clickMenuItem(R.id.save);
+            assertEquals("502 Bad Gateway", shadowOf(AccountJobsTest.waitForAlert()).getMessage().toString());
+        });
 
         email.setText("ana.p@example.com");
         name.setText("Ana P. Pereira");
@@ -222,11 +233,12 @@ public class ProfileJobsTest extends AppTestBase {
         }
     }
 
+    /** Picks the file, or with null a picture that has no path on the device. */
     static void pick(MainActivity main, File file) {
         main.findViewById(R.id.profilePic).performClick();
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
-        Uri picked = Uri.parse("content://picked/image?path=" + Uri.encode(file.getAbsolutePath()));
+        Uri picked = Uri.parse("content://picked/image" + (file == null ? "" : "?path=" + Uri.encode(file.getAbsolutePath())));
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
@@ -241,6 +253,9 @@ public class ProfileJobsTest extends AppTestBase {
         AlertDialog error = AccountJobsTest.waitForAlert();
         assertEquals(main.getString(R.string.error_file_not_image), shadowOf(error).getMessage().toString());
         assertEquals(Core.getApiUrl() + "/images/person3.png", User.CurrentUser().user_pic);
+        click(error, DialogInterface.BUTTON_POSITIVE);
+        pick(main, null);
+        assertEquals(main.getString(R.string.error_file_not_valid), shadowOf(AccountJobsTest.waitForAlert()).getMessage().toString());
 
         File png = File.createTempFile("picture", ".png");
         Files.copy(Paths.get("stubs/data/images/person1.png"), png.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);

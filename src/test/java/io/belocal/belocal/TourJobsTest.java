@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import java.net.URL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +86,14 @@ public class TourJobsTest extends AppTestBase {
         ((ViewPager) screen.findViewById(R.id.tourImages)).setCurrentItem(2, false);
         assertTrue(circles.getChildAt(2).isSelected());
         assertFalse(circles.getChildAt(0).isSelected());
+
+        View row = list.getChildAt(0);
+        ImageView cover = (ImageView) row.findViewById(R.id.tourCoverImage);
+        waitFor("the cover", () -> cover.getDrawable() != null);
+        Tour noImages = Globals.CurrentToursRequest.tours.get(1);
+        noImages.images.clear();
+        list.getAdapter().getView(1, row, list);
+        assertNull(cover.getDrawable());
     }
 
     @Test
@@ -192,6 +202,8 @@ public class TourJobsTest extends AppTestBase {
         TourActivity missing = Robolectric.buildActivity(TourActivity.class, unknown).setup().get();
         AlertDialog dialog = AccountJobsTest.waitForAlert();
         assertEquals(missing.getString(R.string.error_tour_not_found), shadowOf(dialog).getTitle().toString());
+        assertFalse(missing.isFinishing());
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(missing.isFinishing());
     }
 

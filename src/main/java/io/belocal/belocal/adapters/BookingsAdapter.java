@@ -80,8 +80,8 @@ public class BookingsAdapter extends BaseAdapter {
 
         // Tour Owner Pic
         ImageView tourOwnerPic = (ImageView) item.findViewById(R.id.tourOwnerPic);
-        // The owner picture loads only when a path is set. Both callbacks are empty, so a failed
-        // load leaves the view as it was.
+        // The owner picture loads only when a path is set; without one a recycled row is cleared.
+        // Both callbacks are empty, so a failed load leaves the view as it was.
         if (booking.tour.owner.user_pic != null) {
             String picPath = booking.tour.owner.user_pic;
             Picasso.with(mContext).load(picPath)
@@ -92,6 +92,9 @@ public class BookingsAdapter extends BaseAdapter {
                         @Override
                         public void onError() {}
                     });
+        } else {
+            Picasso.with(mContext).cancelRequest(tourOwnerPic);
+            tourOwnerPic.setImageDrawable(null);
         }
 
         return item;

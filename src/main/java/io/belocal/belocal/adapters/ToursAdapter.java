@@ -102,7 +102,8 @@ public class ToursAdapter extends BaseAdapter {
 
         // Cover image
         ImageView tourCoverImage = (ImageView) item.findViewById(R.id.tourCoverImage);
-        // Only the first image is used as the cover, and only when the tour has at least one.
+        // Only the first image is used as the cover, and only when the tour has at least one;
+        // otherwise a recycled row is cleared.
         if (tour.images.size() > 0) {
             String coverImagePath = tour.images.get(0).path;
 
@@ -124,6 +125,9 @@ public class ToursAdapter extends BaseAdapter {
                         public void onError() {
                         }
                     });
+        } else {
+            Picasso.with(mContext).cancelRequest(tourCoverImage);
+            tourCoverImage.setImageDrawable(null);
         }
 
         // Owner name

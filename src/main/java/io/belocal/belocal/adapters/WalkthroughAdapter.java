@@ -41,11 +41,16 @@ public class WalkthroughAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // A new fragment is built for each call and gets its step as a field.
+        // A new fragment is built for each call and gets its step as a field, and in its arguments
+        // for when the system restores it.
         WalkthroughSlideFragment fr = new WalkthroughSlideFragment();
         fr.step = this.steps.get(position);
         // Only the final position counts as the last step. With 4 steps that is position 3.
         fr.isLastStep = position == this.steps.size() - 1;
+        Bundle args = new Bundle();
+        args.putSerializable("step", fr.step);
+        args.putBoolean("isLastStep", fr.isLastStep);
+        fr.setArguments(args);
         return fr;
     }
 
@@ -65,6 +70,10 @@ public class WalkthroughAdapter extends FragmentPagerAdapter {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (step == null && getArguments() != null) {
+                step = (WalkthroughStep) getArguments().getSerializable("step");
+                isLastStep = getArguments().getBoolean("isLastStep");
+            }
         }
 
         @Override

@@ -59,7 +59,8 @@ public class UIFavourites {
                     alertDialog.show();
                 } else {
                     // The dimmed icon marks a request in flight. Every callback restores full
-                    // alpha.
+                    // alpha, and a tap while it is dimmed is ignored.
+                    if (icon.getAlpha() < 1.0f) return;
                     icon.setAlpha(0.5f);
                     // The state is read at tap time, not when the listener was set, so repeated
                     // taps alternate.

@@ -131,7 +131,7 @@ public class Tour {
         // Example: _id "abc", name "Old Town" and first tag "food" give the API URL plus
         // "/tours/abc-old-town-food/". tags must not be null.
         return Core.getApiUrl() + "/tours/" + this._id + "-" + Strings.toURIComponent(this.name) +
-                (this.tags.size() > 0 ? "-" + Strings.toURIComponent(this.tags.get(0).replaceAll("/[/ ]/", " -")) : "") + "/";
+                (this.tags.size() > 0 ? "-" + Strings.toURIComponent(this.tags.get(0).replaceAll("[/ ]", "-")) : "") + "/";
     }
 
     public class Image {

@@ -96,7 +96,11 @@ public class User {
 
                             @Override
                             public void failure(RetrofitError error) {
-                                // The stored user is no longer valid, so sign it out
+                                // Only a refused token (401) means the stored user is no longer
+                                // valid, so sign it out; other failures keep it.
+                                if (currentUserInstance == null || error.getResponse() == null || error.getResponse().getStatus() != 401) {
+                                    return;
+                                }
                                 currentUserInstance.DestroyCurrentUser(ctx, new Core.OnBooleanActionListener() {
                                     @Override
                                     public void onComplete(Boolean success) {

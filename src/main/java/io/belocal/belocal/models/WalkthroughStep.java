@@ -1,6 +1,8 @@
 package io.belocal.belocal.models;
 
-public class WalkthroughStep {
+import java.io.Serializable;
+
+public class WalkthroughStep implements Serializable {
     public int resource;
     public int icon;
     public String title;

@@ -9,11 +9,20 @@ import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Stand-in for Play services' client: connect() reports connected on the main thread at once, as
- * the stand-in APIs need no service.
+ * the stand-in APIs need no service; disconnect() drops a report not yet made.
  */
 public class GoogleApiClient {
     private final Context context;
     private final ConnectionCallbacks callbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable connected = new Runnable() {
+        @Override
+        public void run() {
+            if (callbacks != null) {
+                callbacks.onConnected(null);
+            }
+        }
+    };
 
     private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         this.context = context;
@@ -25,14 +34,11 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (callbacks != null) {
-                    callbacks.onConnected(null);
-                }
-            }
-        });
+        handler.post(connected);
+    }
+
+    public void disconnect() {
+        handler.removeCallbacks(connected);
     }
 
     public interface ConnectionCallbacks {
