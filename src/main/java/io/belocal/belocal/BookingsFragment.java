@@ -46,7 +46,6 @@ public class BookingsFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     public void fillView(View v){
-        activity.getApplication();
         adapter = new BookingsAdapter(activity, bookings);
 
         GridView itemsView = (GridView)v.findViewById(R.id.itemsview);
@@ -103,10 +102,6 @@ public class BookingsFragment extends Fragment implements SwipeRefreshLayout.OnR
                         @Override
                         public void failure(RetrofitError retrofitError) {
                             swipeLayout.setRefreshing(false);
-                            // Network errors carry no response
-                            if (retrofitError.getResponse() != null) {
-                                retrofitError.getResponse().getStatus();
-                            }
                         }
                     }
 

@@ -56,8 +56,6 @@ public class CategoriesFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     public void fillView(View v){
-        activity.getApplication();
-
         adapter = new CategoriesAdapter(activity, categories);
 
         ListView itemsView = (ListView)v.findViewById(R.id.itemsview);

@@ -61,7 +61,6 @@ public class DiscoverFragment extends Fragment implements  SwipeRefreshLayout.On
 
     public void fillView(final View v)
     {
-        activity.getApplication();
         final Context ctx = getActivity().getApplicationContext();
 
         adapter = new ToursAdapter(activity, request);

@@ -52,9 +52,6 @@ public class FavouritesFragment extends Fragment implements  SwipeRefreshLayout.
 
     public void fillView(final View v)
     {
-        activity.getApplication();
-        getActivity().getApplicationContext();
-
         // This shares the list rather than copying it, and the adapter reads this same object.
         request.tours = Globals.Favourites;
         // Favourites come back whole from one call, so the list has no paging.

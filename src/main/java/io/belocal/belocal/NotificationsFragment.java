@@ -57,7 +57,6 @@ public class NotificationsFragment extends Fragment
 
 	public void fillView(View v) {
 
-		activity.getApplication();
 		adapter = new NotificationsAdapter(activity, notifications); 
 
 		// Load the GridView
@@ -137,13 +136,8 @@ public class NotificationsFragment extends Fragment
 				}
 			}
 			@Override
-			public void failure(RetrofitError er) {
+			public void failure(RetrofitError retrofitError) {
 				swipeLayout.setRefreshing(false);
-				
-				Response resp = er.getResponse();
-				if(resp != null) {
-					Integer respCode = resp.getStatus();
-				}
 			}
 		});
 	}

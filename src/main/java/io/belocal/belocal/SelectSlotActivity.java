@@ -84,7 +84,6 @@ public class SelectSlotActivity extends ActionBarActivity implements SwipeRefres
 
     @Override
     public void onRefresh() {
-        Core.Current();
         Core.getApiClient().getTourSlots(tour._id, 50, new Callback<ResponseSlots>() {
             @Override
             public void success(ResponseSlots responseSlots, Response response) {

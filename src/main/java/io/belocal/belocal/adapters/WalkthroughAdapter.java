@@ -1,16 +1,13 @@
 package io.belocal.belocal.adapters;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -111,12 +108,7 @@ public class WalkthroughAdapter extends FragmentPagerAdapter {
                 final ImageView imgView = (ImageView) rootView.findViewById(R.id.stepImage);
                 final ImageView iconView = (ImageView) rootView.findViewById(R.id.stepIcon);
 
-                // Get width and height
                 Context ctx = getActivity().getApplicationContext();
-                final WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-                final Display display = wm.getDefaultDisplay();
-                Point size = new Point();
-                display.getSize(size);
 
                 // Set Image
                 if (step.resource != 0) {
