@@ -106,8 +106,7 @@ public class FavouritesFragment extends Fragment implements  SwipeRefreshLayout.
             request.fetchMore = false;
 
             // Refresh from the server
-            Core core = Core.Current();
-            core.getApiClient().getFavourites(new Callback<ResponseFavourites>() {
+            Core.Current().getApiClient().getFavourites(new Callback<ResponseFavourites>() {
 
                 @Override
                 public void success(ResponseFavourites responseFavourites, Response response) {

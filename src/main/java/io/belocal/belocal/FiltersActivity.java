@@ -170,7 +170,7 @@ public class FiltersActivity extends ActionBarActivity {
         updateDateFilterUI();
 
         // Animation
-        View filtersBox = (View)findViewById(R.id.filtersBox);
+        View filtersBox = findViewById(R.id.filtersBox);
         Animation pushIn = AnimationUtils.loadAnimation(this, R.anim.push_top_in);
         filtersBox.startAnimation(pushIn);
     }

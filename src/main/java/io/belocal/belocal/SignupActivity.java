@@ -152,11 +152,10 @@ public class SignupActivity extends ActionBarActivity {
                     @Override
                     public void run() {
                         progress.dismiss();
-                        Response r = retrofitError.getResponse();
                         // A response means the server answered with an error body. The button
                         // comes back only after the user closes the alert. With no response it
                         // comes back at once so the user can retry.
-                        if(r != null) {
+                        if(retrofitError.getResponse() != null) {
                             // error returned by the API
                             ResponseError error = ResponseError.of(retrofitError);
                             AlertDialog dialog = new AlertDialog.Builder(activity)

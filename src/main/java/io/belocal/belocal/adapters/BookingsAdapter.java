@@ -83,8 +83,7 @@ public class BookingsAdapter extends BaseAdapter {
         // The owner picture loads only when a path is set; without one a recycled row is cleared.
         // Both callbacks are empty, so a failed load leaves the view as it was.
         if (booking.tour.owner.user_pic != null) {
-            String picPath = booking.tour.owner.user_pic;
-            Picasso.with(mContext).load(picPath)
+            Picasso.with(mContext).load(booking.tour.owner.user_pic)
                     .into(tourOwnerPic, new Callback() {
                         @Override
                         public void onSuccess() {}

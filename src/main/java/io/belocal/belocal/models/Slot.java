@@ -14,8 +14,6 @@ public class Slot {
 
     public String getLongDescription() {
         // Formats the weekday, short month and day, then the start and end clock times with AM/PM.
-        String value = DateFormat.format("EEEE, MMM d', from 'h:mmaa", start) + " to " + DateFormat.format("h:mmaa", end);
-
-        return value;
+        return DateFormat.format("EEEE, MMM d', from 'h:mmaa", start) + " to " + DateFormat.format("h:mmaa", end);
     }
 }
