@@ -73,7 +73,7 @@ public class CategoriesFragment extends Fragment implements SwipeRefreshLayout.O
         });
 
         EditText txtSearch = (EditText)v.findViewById(R.id.txtSearch);
-        txtSearch.setImeActionLabel(getString(R.string.title_activity_search), 66);
+        txtSearch.setImeActionLabel(getString(R.string.title_activity_search), KeyEvent.KEYCODE_ENTER);
         txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

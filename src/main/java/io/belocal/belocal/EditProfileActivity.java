@@ -46,7 +46,7 @@ public class EditProfileActivity extends ActionBarActivity {
         getSupportActionBar().setElevation(0);
 
         // Status Bar Coloring
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.statusbar_accent_alt));
         }
 

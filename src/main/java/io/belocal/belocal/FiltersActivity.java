@@ -58,7 +58,7 @@ public class FiltersActivity extends ActionBarActivity {
         overridePendingTransition(R.xml.fade_in, R.xml.fade_out);
 
         // Status Bar Coloring
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.theme_status_bar));
         }
 

@@ -49,7 +49,7 @@ public class LoginActivity extends ActionBarActivity {
 		
 		// Window.setStatusBarColor exists only from API 21, so older devices keep the theme
 		// colour.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(getResources().getColor(R.color.statusbar_accent_alt));
 		}
 

@@ -49,7 +49,7 @@ public class MainActivity extends FragmentActivity implements MaterialTabListene
 		
 		Crashlytics.start(this); 
 		
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(getResources().getColor(R.color.theme_status_bar));
 		}
 
