@@ -126,7 +126,7 @@ public class DiscoverFragment extends Fragment implements  SwipeRefreshLayout.On
                         }
 
                         @Override
-                        public void onConnectionSuspended(int i) {
+                        public void onConnectionSuspended(int cause) {
                             // Do nothing
                         }
                     }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {

@@ -111,7 +111,7 @@ public class LoginActivity extends ActionBarActivity {
 
 				@Override
 				public void success(ResponseUser responseUser,
-						Response arg1) {
+						Response response) {
 
 					progress.dismiss();
 					// The user is stored before proceed() so it is in place when MainActivity
@@ -168,13 +168,13 @@ public class LoginActivity extends ActionBarActivity {
 
 	public void proceed() {
 
-		Intent x = new Intent(this, MainActivity.class);
+		Intent mainActivity = new Intent(this, MainActivity.class);
 		// NEW_TASK with CLEAR_TASK empties the current task, so Back from MainActivity cannot
 		// return to this screen.
-		x.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+		mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 				   Intent.FLAG_ACTIVITY_CLEAR_TOP |
 				   Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(x);
+		startActivity(mainActivity);
 		finishActivity(0);
 	}
 	

@@ -60,11 +60,11 @@ public class MainActivity extends FragmentActivity implements MaterialTabListene
 		// until that flag is saved.
 		if(!Preferences.GetBoolean(this, Preferences.WELCOME_SEEN)) {
 	    	
-	    	Intent x = new Intent(MainActivity.this, WelcomeActivity.class);
-	    	x.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+	    	Intent welcomeIntent = new Intent(MainActivity.this, WelcomeActivity.class);
+	    	welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 	    			   Intent.FLAG_ACTIVITY_CLEAR_TOP |
 	    			   Intent.FLAG_ACTIVITY_CLEAR_TASK);
-	    	startActivity(x);
+	    	startActivity(welcomeIntent);
 	    	finishActivity(0);
 	    	// No animation, so the redirect looks like a direct start.
 	    	overridePendingTransition(0,0);
@@ -73,11 +73,11 @@ public class MainActivity extends FragmentActivity implements MaterialTabListene
 	    	// Saved before launching, so the walkthrough shows only once even if it is left early.
 	    	Preferences.SaveBoolean(this, Preferences.WALKTHROUGH_SEEN, true);
 	    	
-	    	Intent x = new Intent(MainActivity.this, WalkthroughActivity.class);
-	    	x.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+	    	Intent walkthroughIntent = new Intent(MainActivity.this, WalkthroughActivity.class);
+	    	walkthroughIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 	    			   Intent.FLAG_ACTIVITY_CLEAR_TOP |
 	    			   Intent.FLAG_ACTIVITY_CLEAR_TASK);
-	    	startActivity(x);
+	    	startActivity(walkthroughIntent);
 	    	finishActivity(0);
 	    	overridePendingTransition(0,0);
 	    
@@ -100,7 +100,7 @@ public class MainActivity extends FragmentActivity implements MaterialTabListene
 			// Swipes update the selected tab, and onTabSelected does the reverse.
 			mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrolled(int position, float v, int i2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					// NOT NEEDED
 				}
 	
@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity implements MaterialTabListene
 				}
 	
 				@Override
-				public void onPageScrollStateChanged(int i) {
+				public void onPageScrollStateChanged(int state) {
 					// NOT NEEDED
 				}
 			});

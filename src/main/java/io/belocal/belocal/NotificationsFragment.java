@@ -125,9 +125,9 @@ public class NotificationsFragment extends Fragment
 								Core.Current().getApiClient().markNotificationsAsRead(new Callback<ResponseNull>() {
 									
 									@Override
-									public void success(ResponseNull arg0, Response arg1) { }
+									public void success(ResponseNull responseNull, Response response) { }
 									@Override
-									public void failure(RetrofitError arg0) { }
+									public void failure(RetrofitError retrofitError) { }
 								});
 							}
 							

@@ -38,7 +38,7 @@ public class UIFavourites {
                     AlertDialog alertDialog = new AlertDialog.Builder(ctx).setMessage(ctx.getString(R.string.alert_favourite_login))
                             .setPositiveButton(ctx.getString(R.string.action_login_signup), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
 
                                     // Clears the flag so the welcome flow counts as unseen again.
@@ -52,7 +52,7 @@ public class UIFavourites {
                             })
                             .setNegativeButton(ctx.getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
                                 }
                             }).create();
